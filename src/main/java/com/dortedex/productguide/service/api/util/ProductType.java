@@ -1,0 +1,6 @@
+package com.dortedex.productguide.service.api.util;
+
+public interface ProductType {
+    String WEB_VIEW = "webview";
+    String FOLDER = "folder";
+}

@@ -1,0 +1,6 @@
+package com.dortedex.productguide.service.api.util;
+
+public interface SubProductType {
+    String FOLDER = "folder";
+    String FILE = "file";
+}

@@ -68,7 +68,7 @@ public class ProductMapper {
 		// Count projections also carry the update time and item count
 		if (product != null && product.size() > 0
 				&& product.get(0) instanceof ProductGuideProjection.ProductCountProjection) {
-			return product.stream()
+			return product.stream().map(ProductGuideProjection.ProductCountProjection.class::cast)
 					.map(prd -> ProductViewDto.builder().id(prd.getId()).name(prd.getName())
 							.updatedOn(convertTimestampToString(prd.getUpdatedOn())).type(prd.getType())
 							.url(prd.getType().equalsIgnoreCase(WEBVIEW) ? prd.getPath() : null)

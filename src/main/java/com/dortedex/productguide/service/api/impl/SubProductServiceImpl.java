@@ -123,6 +123,7 @@ public class SubProductServiceImpl implements SubProductService
     }
 
     @Override
+    @Transactional
     public SubProduct createSubProduct(SubProduct subProduct, MultipartFile file, Long id, Long subProductId,
             String username, String role)
     {

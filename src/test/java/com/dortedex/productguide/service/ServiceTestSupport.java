@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,6 +27,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.client.MockRestServiceServer;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -62,7 +64,7 @@ public abstract class ServiceTestSupport {
         return JSON.readTree(result.andReturn().getResponse().getContentAsString());
     }
 
-    protected ResultActions send(String user, org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder request,
+    protected ResultActions send(String user, MockHttpServletRequestBuilder request,
                                  Object body) throws Exception {
         return mvc.perform(request.header("username", user).contentType(MediaType.APPLICATION_JSON)
                 .content(JSON.writeValueAsString(body)));
@@ -73,7 +75,7 @@ public abstract class ServiceTestSupport {
     }
 
     protected long createFolderProduct(String name, List<String> spocs, List<String> experts) throws Exception {
-        return createProduct(java.util.Map.of("name", name, "isWebView", false, "mappedSpocs", spocs,
+        return createProduct(Map.of("name", name, "isWebView", false, "mappedSpocs", spocs,
                 "mappedExperts", experts));
     }
 
@@ -81,7 +83,7 @@ public abstract class ServiceTestSupport {
     protected long createFolder(String user, long productId, Long parentId, String name, List<String> spocs)
             throws Exception {
         String url = "/product/" + productId + "/subproduct" + (parentId == null ? "" : "/" + parentId);
-        return json(send(user, post(url), java.util.Map.of("name", name, "mappedSpocs", spocs))
+        return json(send(user, post(url), Map.of("name", name, "mappedSpocs", spocs))
                 .andExpect(status().isCreated())).get("id").asLong();
     }
 

@@ -253,7 +253,7 @@ public class ProductMapper {
 		}
 		// A new formatter is built on each call because SimpleDateFormat is not thread-safe.
 		// Output uses the JVM default time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		return sdf.format(timestamp);
 	}
 

@@ -26,6 +26,11 @@ class DeviceJobsTest extends ServiceTestSupport {
         return mvc.perform(get(url)).andExpect(status().isOk());
     }
 
+    private long folderWithExpert(long productId, String expert) throws Exception {
+        return json(send("admin", post("/product/" + productId + "/subproduct"),
+                Map.of("name", "A", "mappedExperts", List.of(expert)))).get("id").asLong();
+    }
+
     @Test
     void productsWithFirstLevelFolderCounts() throws Exception {
         long pid = createFolderProduct("Dlist", List.of(), List.of());
@@ -57,8 +62,7 @@ class DeviceJobsTest extends ServiceTestSupport {
     @Test
     void childrenCarryOpenUrlsAndFolderExperts() throws Exception {
         long pid = createFolderProduct("Dchild", List.of(), List.of());
-        long a = json(send("admin", post("/product/" + pid + "/subproduct"), Map.of("name", "A", "mappedExperts", List.of("expert2"))))
-                .get("id").asLong();
+        long a = folderWithExpert(pid, "expert2");
         long sub = createFolder("admin", pid, a, "Sub", List.of());
         upload("admin", pid, sub, "inner.txt", "i");
         upload("admin", pid, a, "top.txt", "t");
@@ -73,8 +77,7 @@ class DeviceJobsTest extends ServiceTestSupport {
     @Test
     void allFilesWithOpenUrlsAndTheirFoldersExperts() throws Exception {
         long pid = createFolderProduct("Dall", List.of(), List.of());
-        long a = json(send("admin", post("/product/" + pid + "/subproduct"), Map.of("name", "A", "mappedExperts", List.of("expert1"))))
-                .get("id").asLong();
+        long a = folderWithExpert(pid, "expert1");
         long b = createFolder("admin", pid, a, "B", List.of());
         upload("admin", pid, a, "one.txt", "1");
         upload("admin", pid, b, "two.txt", "2");

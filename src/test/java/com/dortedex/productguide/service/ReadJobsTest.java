@@ -27,22 +27,14 @@ class ReadJobsTest extends ServiceTestSupport {
     }
 
     @Test
-    void productListAnswersAdminAndRefusesUnknownUser() throws Exception {
-        read("admin", "/product?pageno=1").andExpect(header().string("totalPages", "1"));
-        mvc.perform(get("/product?pageno=1").header("username", "nobody"))
-                .andExpect(status().isNotFound())
-                .andExpect(jsonPath("$.errors[0].title").value("User does not exists!"))
-                .andExpect(jsonPath("$.errors[0].detail").value("No user exists with username: nobody"));
-    }
-
-    @Test
-    void productListFollowsRole() throws Exception {
+    void productListFollowsRoleAndRefusesUnknownUser() throws Exception {
         createFolderProduct("Rspoc", List.of("spoc2"), List.of());
         createProduct(Map.of("name", "Rweb", "isWebView", true, "url", "https://example.com/r"));
         long gone = createFolderProduct("Rgone", List.of("spoc2"), List.of());
         mvc.perform(delete("/product/superadmin/" + gone + "/disable").header("username", "superadmin"));
 
-        read("admin", "/product?pageno=1").andExpect(jsonPath("$[*].name", hasItems("Rspoc", "Rweb")))
+        read("admin", "/product?pageno=1").andExpect(header().string("totalPages", "1"))
+                .andExpect(jsonPath("$[*].name", hasItems("Rspoc", "Rweb")))
                 .andExpect(jsonPath("$[*].name", not(hasItem("Rgone"))))
                 .andExpect(jsonPath("$[?(@.name=='Rweb')].url", contains("https://example.com/r")));
         read("superadmin", "/product?pageno=1").andExpect(jsonPath("$[*].name", hasItems("Rspoc", "Rweb", "Rgone")))
@@ -50,6 +42,10 @@ class ReadJobsTest extends ServiceTestSupport {
         read("spoc2", "/product?pageno=1").andExpect(header().exists("totalPages"))
                 .andExpect(jsonPath("$[*].name", hasItem("Rspoc")))
                 .andExpect(jsonPath("$[*].name", not(hasItem("Rweb"))));
+        mvc.perform(get("/product?pageno=1").header("username", "nobody"))
+                .andExpect(status().isNotFound())
+                .andExpect(jsonPath("$.errors[0].title").value("User does not exists!"))
+                .andExpect(jsonPath("$.errors[0].detail").value("No user exists with username: nobody"));
     }
 
     @Test

@@ -184,6 +184,11 @@ class WriteJobsTest extends ServiceTestSupport {
                 .andExpect(jsonPath("$[0].isDeleted").value(false));
         assertThat(jdbc.queryForList("SELECT is_deleted FROM neo_engagepro_sub_product WHERE root_id = ?",
                 Boolean.class, pid)).containsOnly(false);
+        long web = createProduct(Map.of("name", "Wdisweb", "isWebView", true, "url", "https://example.com"));
+        mvc.perform(delete("/product/superadmin/" + web + "/disable").header("username", "superadmin"))
+                .andExpect(status().isNoContent());
+        mvc.perform(get("/product/search/Wdisweb?pageno=1").header("username", "superadmin"))
+                .andExpect(jsonPath("$[0].isDeleted").value(true));
     }
 
     @Test
@@ -213,5 +218,10 @@ class WriteJobsTest extends ServiceTestSupport {
         assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM neo_engagepro_product WHERE id = ?", Integer.class, pid))
                 .isZero();
         assertThat(storeCalls.get(2)).contains("\"path\":\"/productguide/Wdel\"").contains("\"type\":\"folder\"");
+        long web = createProduct(Map.of("name", "Wdelweb", "isWebView", true, "url", "https://example.com"));
+        mvc.perform(delete("/product/admin/" + web).header("username", "admin")).andExpect(status().isNoContent());
+        assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM neo_engagepro_product WHERE id = ?", Integer.class, web))
+                .isZero();
+        assertThat(storeCalls).hasSize(3);
     }
 }

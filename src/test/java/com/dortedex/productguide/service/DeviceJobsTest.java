@@ -65,6 +65,8 @@ class DeviceJobsTest extends ServiceTestSupport {
         long a = folderWithExpert(pid, "expert2");
         long sub = createFolder("admin", pid, a, "Sub", List.of());
         upload("admin", pid, sub, "inner.txt", "i");
+        long gone = json(upload("admin", pid, sub, "gone.txt", "g")).get("id").asLong();
+        jdbc.update("UPDATE neo_engagepro_sub_product SET is_deleted = 1 WHERE id = ?", gone);
         upload("admin", pid, a, "top.txt", "t");
 
         read("/product/device/" + pid + "/subproduct/" + a).andExpect(jsonPath("$[*].name", contains("Sub", "top.txt")))

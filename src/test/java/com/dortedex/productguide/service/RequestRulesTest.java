@@ -136,6 +136,12 @@ class RequestRulesTest extends ServiceTestSupport {
                 "Cannot update file");
         rejected(send("admin", put("/product/" + pid + "/subproduct/" + b), Map.of("name", "C")), subTitle,
                 "SubProduct with name C already exists");
+        long d = createFolder("admin", pid, null, "D", List.of());
+        rejected(send("admin", put("/product/" + pid + "/subproduct/" + d), Map.of("name", "A")), subTitle,
+                "SubProduct with name A already exists");
+        long other = createFolderProduct("Qupother", List.of(), List.of());
+        long e = createFolder("admin", other, null, "E", List.of());
+        send("admin", put("/product/" + other + "/subproduct/" + e), Map.of("name", "A")).andExpect(status().isOk());
         rejected(send("admin", put("/product/" + pid + "/subproduct/" + b), Map.of("name", "B",
                 "mappedSpocs", List.of("spoc2"))), subTitle, "Illeagal spocs assignment");
         rejected(send("spoc1", put("/product/" + pid + "/subproduct/" + a), Map.of("name", "A",

@@ -3,6 +3,7 @@ package com.dortedex.productguide.service;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -13,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -25,7 +27,8 @@ import org.springframework.test.context.TestPropertySource;
 
 /**
  * The SFTP form (issftp=true): JSch dials port 22, so an SFTP server runs on 127.0.0.1:22 over a
- * temporary folder, with the login from stubs/standin.properties.
+ * temporary folder, with the login from stubs/standin.properties. JSch reads the server's key
+ * from ~/.ssh/known_hosts, so user.home points at a temporary folder while these tests run.
  */
 @TestPropertySource(properties = {"issftp=true",
         "spring.datasource.url=jdbc:h2:mem:sftp;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1"})
@@ -33,6 +36,9 @@ class SftpStoreTest extends ServiceTestSupport {
 
     @TempDir
     static Path folder;
+    @TempDir
+    static Path home;
+    static String userHome;
     static SshServer sftp;
 
     @BeforeAll
@@ -47,15 +53,26 @@ class SftpStoreTest extends ServiceTestSupport {
         sftp.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         sftp.setFileSystemFactory(new VirtualFileSystemFactory(folder));
         sftp.start();
+        userHome = System.setProperty("user.home", home.toString());
+        Files.createDirectories(home.resolve(".ssh"));
+    }
+
+    /** Writes known_hosts with the server's key, or with no entry at all. */
+    private static void knownHosts(boolean trusted) throws Exception {
+        String entry = "127.0.0.1 " + PublicKeyEntry.toString(sftp.getKeyPairProvider().loadKeys(null)
+                .iterator().next().getPublic()) + "\n";
+        Files.writeString(home.resolve(".ssh/known_hosts"), trusted ? entry : "");
     }
 
     @AfterAll
     static void stopSftp() throws Exception {
         sftp.stop();
+        System.setProperty("user.home", userHome);
     }
 
     @Test
     void writeJobsChangeTheSftpFolder() throws Exception {
+        knownHosts(true);
         Path base = folder.resolve("productguide");
         long pid = createFolderProduct("Sftp", List.of(), List.of());
         long a = createFolder("admin", pid, null, "A", List.of());
@@ -80,5 +97,17 @@ class SftpStoreTest extends ServiceTestSupport {
         mvc.perform(delete("/product/admin/" + pid).header("username", "admin")).andExpect(status().isNoContent());
         assertThat(base.resolve("Sftp2")).doesNotExist();
         assertThat(storeCalls).isEmpty();
+        for (int i = 0; i < 50 && !sftp.getActiveSessions().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(sftp.getActiveSessions()).isEmpty();
+    }
+
+    @Test
+    void serverMissingFromKnownHostsIsRefused() throws Exception {
+        knownHosts(false);
+        send("admin", post("/product/admin"), Map.of("name", "Unknown", "isWebView", false,
+                "mappedSpocs", List.of(), "mappedExperts", List.of())).andExpect(status().isInternalServerError());
+        assertThat(folder.resolve("productguide/Unknown")).doesNotExist();
     }
 }

@@ -64,7 +64,8 @@ public class FileStore {
         sftp = SshServer.setUpDefaultServer();
         sftp.setHost(sftpHost);
         sftp.setPort(sftpPort);
-        sftp.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        // The host key is kept beside the folder, so a known_hosts entry for it lasts across starts.
+        sftp.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(root.resolveSibling("filestore-hostkey.ser")));
         sftp.setPasswordAuthenticator((u, p, session) -> user.equals(u) && password.equals(p));
         sftp.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         sftp.setFileSystemFactory(new VirtualFileSystemFactory(root));

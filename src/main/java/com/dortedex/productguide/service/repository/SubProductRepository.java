@@ -31,10 +31,10 @@ public interface SubProductRepository extends JpaRepository<SubProduct, Long> {
 	List<SubProduct> findByTypeAndParentIdIn(String type, List<Long> parentIds);
 
 	/**
-	 * itemCount counts every direct child, deleted ones included, while the outer list only keeps
+	 * itemCount counts the direct children that are not deleted, as the outer list keeps only
 	 * children that are not deleted.
 	 */
-	@Query(value = "SELECT *,(SELECT COUNT(*) FROM neo_engagepro_sub_product sp WHERE sp.root_id =:productId and parent_id = childs.id) AS itemCount "
+	@Query(value = "SELECT *,(SELECT COUNT(*) FROM neo_engagepro_sub_product sp WHERE sp.root_id =:productId and parent_id = childs.id AND sp.is_deleted = 0) AS itemCount "
 			+ "FROM (SELECT sp.id AS id, sp.name AS name, sp.type AS type, sp.path AS path, sp.is_deleted AS isDeleted, sp.updated_on AS updatedOn FROM neo_engagepro_sub_product sp "
 			+ "WHERE sp.root_id =:productId AND sp.parent_id =:subproductId "
 			+ "AND sp.is_deleted = 0) AS childs", nativeQuery = true)
@@ -307,9 +307,10 @@ public interface SubProductRepository extends JpaRepository<SubProduct, Long> {
 	    Integer deleteSpocsAssignment(@Param("ids") List<Long> ids, @Param("spocs") List<String> spocs);
 	 
     /**
-     * Counts siblings under the same parent with this name, leaving out the subproduct itself.
+     * Counts siblings under the same parent with this name, leaving out the subproduct itself. A
+     * first-level subproduct has no parent, so its siblings are the first-level ones of its root.
      */
-    @Query("SELECT COUNT(*) FROM SubProduct WHERE parentId=(SELECT parentId FROM SubProduct WHERE id=:id) AND name=:name AND id != :id")
+    @Query("SELECT COUNT(*) FROM SubProduct WHERE rootId=(SELECT rootId FROM SubProduct WHERE id=:id) AND COALESCE(parentId, 0)=(SELECT COALESCE(parentId, 0) FROM SubProduct WHERE id=:id) AND name=:name AND id != :id")
     int existsByNameAndNotId(String name, Long id);
     
     /**

@@ -11,6 +11,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.slf4j.Logger;
@@ -30,7 +31,9 @@ import org.springframework.web.util.UriComponentsBuilder;
 public class Files {
     private static final Logger log = LoggerFactory.getLogger(Files.class);
     private static final String CONFIG_KEY = "StrictHostKeyChecking";
-    private static final String CONFIG_VALUE = "no";
+    private static final String CONFIG_VALUE = "yes";
+    // Host keys the SFTP server must match, in OpenSSH form
+    private static final String KNOWN_HOSTS = "~/.ssh/known_hosts";
     private static final String CHANNEL_TYPE = "sftp";
     private static RestTemplate restTemplate = new RestTemplate();
 
@@ -56,7 +59,7 @@ public class Files {
                     request,
                     String.class);
         } catch (RestClientResponseException ex) {
-            log.error("File upload failed", ex.getResponseBodyAsString());
+            log.error("File upload failed: {}", ex.getResponseBodyAsString());
             throw new FileException("File upload failed.", HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
             log.error("File upload failed", ex);
@@ -78,7 +81,7 @@ public class Files {
 
             restTemplate.exchange(url, HttpMethod.DELETE, request, Void.class);
         } catch (RestClientResponseException ex) {
-            log.error(type + " delete failed", ex.getResponseBodyAsString());
+            log.error(type + " delete failed: {}", ex.getResponseBodyAsString());
             throw new FileException(type + " delete failed.", HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
             log.error(type + " delete failed", ex);
@@ -93,10 +96,11 @@ public class Files {
                                       String host) throws SftpException, IOException, JSchException {
         requireNoParentSegment(imageToUpload.getOriginalFilename());
         ChannelSftp sftpChannel = establishConnection(user, pass, host);
-        try {
-            sftpChannel.put(imageToUpload.getInputStream(), path + imageToUpload.getOriginalFilename());
+        try (InputStream inputStream = imageToUpload.getInputStream()) {
+            sftpChannel.put(inputStream, path + imageToUpload.getOriginalFilename());
         } finally {
-            sftpChannel.disconnect();
+            // Ending the session also closes its channel, socket and thread
+            sftpChannel.getSession().disconnect();
         }
     }
 
@@ -115,7 +119,7 @@ public class Files {
                     request,
                     String.class);
         } catch (RestClientResponseException ex) {
-            log.error("Folder creation failed", ex.getResponseBodyAsString());
+            log.error("Folder creation failed: {}", ex.getResponseBodyAsString());
             throw new FileException("Folder upload failed.", HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
             log.error("Folder upload failed", ex);
@@ -131,7 +135,7 @@ public class Files {
         try {
             sftpChannel.mkdir(path);
         } finally {
-            sftpChannel.disconnect();
+            sftpChannel.getSession().disconnect();
         }
     }
 
@@ -149,7 +153,7 @@ public class Files {
                     urlWithParams,
                     null);
         } catch (RestClientResponseException ex) {
-            log.error("Image upload failed", ex.getResponseBodyAsString());
+            log.error("Image upload failed: {}", ex.getResponseBodyAsString());
             throw new FileException("Image upload failed.", HttpStatus.INTERNAL_SERVER_ERROR);
         } catch (Exception ex) {
             log.error("Image upload failed", ex);
@@ -166,7 +170,7 @@ public class Files {
         try {
             sftpChannel.rename(oldPath, newPath);
         } finally {
-            sftpChannel.disconnect();
+            sftpChannel.getSession().disconnect();
         }
     }
 
@@ -178,7 +182,7 @@ public class Files {
         try {
             sftpChannel.rm(path);
         } finally {
-            sftpChannel.disconnect();
+            sftpChannel.getSession().disconnect();
         }
     }
 
@@ -194,7 +198,7 @@ public class Files {
         try {
             sftpChannel.rmdir(path);
         } finally {
-            sftpChannel.disconnect();
+            sftpChannel.getSession().disconnect();
         }
     }
 
@@ -210,10 +214,13 @@ public class Files {
                                                    String pass,
                                                    String host) throws JSchException, SftpException {
         ChannelSftp sftpChannel = establishConnection(user, pass, host);
-        sftpChannel.cd(path);
-        deleteFolderRecursively(path, sftpChannel);
-        sftpChannel.rmdir(path);
-        sftpChannel.disconnect();
+        try {
+            sftpChannel.cd(path);
+            deleteFolderRecursively(path, sftpChannel);
+            sftpChannel.rmdir(path);
+        } finally {
+            sftpChannel.getSession().disconnect();
+        }
     }
 
     private static void deleteFolderRecursively(String path, ChannelSftp sftpChannel) throws JSchException, SftpException {
@@ -250,6 +257,7 @@ public class Files {
         ChannelSftp sftpChannel = new ChannelSftp();
         try {
             JSch jsch = new JSch();
+            jsch.setKnownHosts(KNOWN_HOSTS);
             Session session = jsch.getSession(user, host);
             session.setConfig(CONFIG_KEY, CONFIG_VALUE);
             session.setPassword(password);

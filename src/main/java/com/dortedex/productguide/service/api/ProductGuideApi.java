@@ -306,7 +306,6 @@ public class ProductGuideApi {
 		return new ResponseEntity<>(spocDtos, HttpStatus.OK);
 	}
 
-	// The local variable is named spocs, but it holds expert projections.
 	@GetMapping("/experts")
 	@ApiOperation(value = "Get all experts", response = ExpertDto.class, responseContainer = "List")
 	public ResponseEntity<List<ExpertDto>> getFullListOfExperts(
@@ -319,10 +318,10 @@ public class ProductGuideApi {
 		stopWatch.stop();
 
 		stopWatch.start("Service for getFullListOfExperts");
-		List<ProductGuideProjection.ExpertProjection> spocs = this.engageUserService.getAllExperts(pageNo);
+		List<ProductGuideProjection.ExpertProjection> experts = this.engageUserService.getAllExperts(pageNo);
 		stopWatch.stop();
 
-		List<ExpertDto> expertDtos = ProductMapper.toExpertDtos(spocs);
+		List<ExpertDto> expertDtos = ProductMapper.toExpertDtos(experts);
 		
 		stopWatch.prettyPrint();
 
@@ -343,10 +342,10 @@ public class ProductGuideApi {
 		stopWatch.stop();
 		
 		stopWatch.start("Service for searchExperts");
-		List<ProductGuideProjection.ExpertProjection> spocs = this.engageUserService.searchExperts(keyword, pageNo);
+		List<ProductGuideProjection.ExpertProjection> experts = this.engageUserService.searchExperts(keyword, pageNo);
 		stopWatch.stop();
 
-		List<ExpertDto> expertDtos = ProductMapper.toExpertDtos(spocs);
+		List<ExpertDto> expertDtos = ProductMapper.toExpertDtos(experts);
 		
 		stopWatch.prettyPrint();
 

@@ -12,7 +12,7 @@ public interface ProductGuideService {
 
 	List<ProductGuideProjection.BasicFieldModuleProjection> searchProductsForUser(String username, String usertype, int pageNo, String filter);
 
-	List<ProductGuideProjection.ProductCountProjection> getProductsForDeviceUser(int pageNo, String username);
+	List<ProductGuideProjection.ProductCountProjection> getProductsForDeviceUser(int pageNo, String searchProduct);
 
 	Product getProductListView(String username, String usertype, long id);
 
@@ -23,9 +23,9 @@ public interface ProductGuideService {
 	boolean isUserExistsByRole(String username, String role);
 
 	/**
-	 * Existence is checked together with the given deleted flag.
+	 * With checkInDisable, disabled products are found as well.
 	 */
-	boolean isProductExists(Long productId, boolean isDeleted);
+	boolean isProductExists(Long productId, boolean checkInDisable);
 
 	Product createProduct(Product product, String createdBy);
 

@@ -30,11 +30,11 @@ public interface SubProductService {
 
 	/**
 	 * Overloaded: this one takes a name with product, parent and level, and the next takes ids and
-	 * a username. Argument types pick the variant.
+	 * a role. Argument types pick the variant.
 	 */
 	boolean isSubProductExists(String name, Long productId, Long parentId, int level);
 
-	boolean isSubProductExists(Long subProductId, Long productId, String username);
+	boolean isSubProductExists(Long productId, Long subProductId, String role);
 
 	long spocsCount(Long productId, Long subProductId, Set<String> spocs);
 	
@@ -54,11 +54,11 @@ public interface SubProductService {
 
 	void updateSubProduct(SubProduct subProduct, String username, String role);
 
-	boolean isSubProductExistsByName(String name, Long productId);
+	boolean isSubProductExistsByName(String name, Long subProductId);
 	
-	void deleteSubProduct(Long subProductId, Long level, String username, String role);
+	void deleteSubProduct(Long productId, Long subProductId, String username, String role);
 
-	int markSubproductFolderAsRead(Long subProductId, Long userId);
+	int markSubproductFolderAsRead(Long productId, Long subProductId);
 
 	/**
 	 * Called by the product tree view only for folder products, after their level-one subproducts

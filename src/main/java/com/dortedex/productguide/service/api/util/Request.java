@@ -175,8 +175,8 @@ public class Request {
 			throw new ClientException(HttpStatus.BAD_REQUEST, errorsBuilder.build());
 		}
 		// Uses the same flag that verifyProductId uses for super admins.
-		boolean productProjection = productGuideService.isProductExists(productId, true);
-		if(!productProjection) {
+		boolean productExists = productGuideService.isProductExists(productId, true);
+		if(!productExists) {
 			errorsBuilder.error(Error.builder().title(errorTitle).detail("Product does not exist").build());
 			throw new ClientException(HttpStatus.BAD_REQUEST, errorsBuilder.build());
 		}
@@ -336,7 +336,7 @@ public class Request {
 		} else {
 			// Safe to unbox here because null was handled just above.
 			if(productCreateDto.getIsWebView()) {
-				verifyProductCreatDtoForWebview(productCreateDto, title, errorsBuilder);
+				verifyProductCreateDtoForWebview(productCreateDto, title, errorsBuilder);
 				return;
 			} else {
 				if(!StringUtils.isEmpty(productCreateDto.getUrl())) {
@@ -400,7 +400,7 @@ public class Request {
 	/**
 	 * All three webview rules are collected, so one response can report every violation.
 	 */
-	private static void verifyProductCreatDtoForWebview(ProductCreateDto productCreateDto, String title, ErrorsBuilder errorsBuilder) {
+	private static void verifyProductCreateDtoForWebview(ProductCreateDto productCreateDto, String title, ErrorsBuilder errorsBuilder) {
 		if(StringUtils.isEmpty(productCreateDto.getUrl())) {
 			errorsBuilder.error(Error.builder().title(title).detail("Url expected").build());
 		} 
@@ -534,8 +534,8 @@ public class Request {
 			throw new ClientException(HttpStatus.BAD_REQUEST, errorsBuilder.build());
 		}
 		// Whether the subproduct exists is decided with the caller's role taken into account.
-		boolean subProductHierachyResult = subProductService.isSubProductExists(productId, subProductId, role);
-		if(!subProductHierachyResult) {
+		boolean subProductExists = subProductService.isSubProductExists(productId, subProductId, role);
+		if(!subProductExists) {
 			errorsBuilder.error(Error.builder().title(title).detail("Subproduct does not exist").build());
 			throw new ClientException(HttpStatus.BAD_REQUEST, errorsBuilder.build());
 		}

@@ -138,7 +138,7 @@ public interface ProductRepository extends JpaRepository<Product, Long> {
 	Product findProductForSuperAdmin(@Param("id") long id);
 	
 	@Query("SELECT p.path FROM Product p WHERE p.id = :id")
-    String findPathByProductId(@Param("id") Long Id);
+    String findPathByProductId(@Param("id") Long id);
 	
 	@Query("SELECT p.type FROM Product p WHERE p.id = :id")
 	String findProductTypeById(Long id);

@@ -54,11 +54,7 @@ public interface SubProductRepository extends JpaRepository<SubProduct, Long> {
 			+ "AND sp.type='folder' AND sp.is_deleted = 0) AS childs", nativeQuery = true)
 	List<ProductGuideProjection.ProductCountProjection> findFirstLevelSubproductDeviceView(@Param("productId") long productId);
 
-	/**
-	 * Derived queries bind arguments by position, so the category argument fills the level
-	 * condition.
-	 */
-	List<SubProduct> findByRootIdAndLevelAndTypeAndSpocsUserName(long rootId, int category, String type,
+	List<SubProduct> findByRootIdAndLevelAndTypeAndSpocsUserName(long rootId, int level, String type,
 			String userName);
 
 	/**
@@ -96,11 +92,11 @@ public interface SubProductRepository extends JpaRepository<SubProduct, Long> {
 	 * entered type which have entered rootid and level
 	 * 
 	 * @param rootId
-	 * @param category
+	 * @param level
 	 * @param type
 	 * @return List<SubProduct>
 	 */
-	List<SubProduct> findByRootIdAndLevelAndType(long rootId, int category, String type);
+	List<SubProduct> findByRootIdAndLevelAndType(long rootId, int level, String type);
 
 	/**
 	 * Method get all child of a folder type with id equal to given parentid
@@ -171,7 +167,7 @@ public interface SubProductRepository extends JpaRepository<SubProduct, Long> {
 	 */
 
 	@Query(value = "SELECT sp.* FROM neo_engagepro_sub_product sp WHERE sp.root_id = :rootId AND sp.parent_id=:parentId AND sp.type=:type", nativeQuery = true)
-	List<SubProduct> findByParentIdAndRootIdAndTypeForSubperAdmin(@Param("parentId") long parentId,
+	List<SubProduct> findByParentIdAndRootIdAndTypeForSuperAdmin(@Param("parentId") long parentId,
 			@Param("rootId") long rootId, @Param("type") String type);
 
 	/***
@@ -266,7 +262,7 @@ public interface SubProductRepository extends JpaRepository<SubProduct, Long> {
 	@Modifying
 	@Transactional
 	@Query(value = "DELETE FROM neo_engagepro_sub_product_spoc WHERE sub_product_id IN(SELECT id FROM neo_engagepro_sub_product WHERE root_id = :rootId) AND user_name IN(:spocs)", nativeQuery = true)
-	Integer deleteSpocsAssignment(@Param("spocs") List<String> spocUserNames, @Param("rootId") Long id);
+	Integer deleteSpocsAssignment(@Param("spocs") List<String> spocUserNames, @Param("rootId") Long rootId);
 
 	 /**
 	  * Replaces the first LEN(oldPath) characters of every path under the root, so each path there

@@ -626,7 +626,7 @@ public class SubProductServiceImpl implements SubProductService
         stopWatch.stop();
 
         // A missing subproduct still returns the device view, with an empty expert list.
-        List<Expert> experts = subproduct != null ? (subproduct.getExperts()) : Collections.emptyList();
+        List<Expert> experts = subproduct != null ? subproduct.getExperts() : Collections.emptyList();
         stopWatch.prettyPrint();
         return new ProductGuideProjection.SubproductsAndExpertDetailsWrapper()
         {
@@ -796,7 +796,7 @@ public class SubProductServiceImpl implements SubProductService
                 files = subProductRepository.findByParentIdAndRootIdAndType(subproductId, productId, "file");
                 break;
             case "E_SUPER_ADMIN":
-                files = subProductRepository.findByParentIdAndRootIdAndTypeForSubperAdmin(subproductId, productId,
+                files = subProductRepository.findByParentIdAndRootIdAndTypeForSuperAdmin(subproductId, productId,
                         "file");
                 break;
             default:
@@ -817,9 +817,9 @@ public class SubProductServiceImpl implements SubProductService
             throw new ServiceException(HttpStatus.BAD_REQUEST, "Invalid name");
     }
 
-    private void stripExtraDetails(List<SubProduct> subProduct)
+    private void stripExtraDetails(List<SubProduct> subProducts)
     {
-        subProduct.forEach(sub -> {
+        subProducts.forEach(sub -> {
             sub.setExperts(null);
             sub.setSpocs(null);
         });

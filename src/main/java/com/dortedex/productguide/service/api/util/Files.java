@@ -40,15 +40,15 @@ public class Files {
     private static final String TYPE_FILE = "file";
     private static final String TYPE_FOLDER = "folder";
 
-    public static void uploadFile(MultipartFile imageToUpload, String path, String url) {
+    public static void uploadFile(MultipartFile fileToUpload, String path, String url) {
         try {
             HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.MULTIPART_FORM_DATA);
             MultiValueMap<String, Object> map = new LinkedMultiValueMap<>();
             map.add("file", new MultipartInputStreamFileResource(
-                    imageToUpload.getInputStream(),
-                    imageToUpload.getOriginalFilename(),
-                    imageToUpload.getSize()));
+                    fileToUpload.getInputStream(),
+                    fileToUpload.getOriginalFilename(),
+                    fileToUpload.getSize()));
             map.add("path", path);
             map.add("type", TYPE_FILE);
 
@@ -89,15 +89,15 @@ public class Files {
         }
     }
 
-    public static void uploadFileSftp(MultipartFile imageToUpload,
+    public static void uploadFileSftp(MultipartFile fileToUpload,
                                       String path,
                                       String user,
                                       String pass,
                                       String host) throws SftpException, IOException, JSchException {
-        requireNoParentSegment(imageToUpload.getOriginalFilename());
+        requireNoParentSegment(fileToUpload.getOriginalFilename());
         ChannelSftp sftpChannel = establishConnection(user, pass, host);
-        try (InputStream inputStream = imageToUpload.getInputStream()) {
-            sftpChannel.put(inputStream, path + imageToUpload.getOriginalFilename());
+        try (InputStream inputStream = fileToUpload.getInputStream()) {
+            sftpChannel.put(inputStream, path + fileToUpload.getOriginalFilename());
         } finally {
             // Ending the session also closes its channel, socket and thread
             sftpChannel.getSession().disconnect();

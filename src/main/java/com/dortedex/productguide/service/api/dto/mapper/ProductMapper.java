@@ -56,19 +56,19 @@ public class ProductMapper {
 				.url(product.getType().equalsIgnoreCase(WEBVIEW) ? product.getPath() : null).build();
 	}
 
-	public static List<ProductDto> toProductDtos(List<Product> product) {
-		return product.stream().map(ProductMapper::toProductDto).collect(Collectors.toList());
+	public static List<ProductDto> toProductDtos(List<Product> products) {
+		return products.stream().map(ProductMapper::toProductDto).collect(Collectors.toList());
 	}
 
 	/**
 	 * Only the first element decides the branch, so every element is expected to be the same
 	 * projection type. An empty list takes the basic branch and returns an empty list.
 	 */
-	public static List<ProductViewDto> toProductViewDto(List<? extends ProductGuideProjection.BasicFieldModuleProjection> product) {
+	public static List<ProductViewDto> toProductViewDto(List<? extends ProductGuideProjection.BasicFieldModuleProjection> products) {
 		// Count projections also carry the update time and item count
-		if (product != null && product.size() > 0
-				&& product.get(0) instanceof ProductGuideProjection.ProductCountProjection) {
-			return product.stream().map(ProductGuideProjection.ProductCountProjection.class::cast)
+		if (products != null && products.size() > 0
+				&& products.get(0) instanceof ProductGuideProjection.ProductCountProjection) {
+			return products.stream().map(ProductGuideProjection.ProductCountProjection.class::cast)
 					.map(prd -> ProductViewDto.builder().id(prd.getId()).name(prd.getName())
 							.updatedOn(convertTimestampToString(prd.getUpdatedOn())).type(prd.getType())
 							.url(prd.getType().equalsIgnoreCase(WEBVIEW) ? prd.getPath() : null)
@@ -77,7 +77,7 @@ public class ProductMapper {
 		} else {
 			// The basic projection carries no update time or item count, so those fields stay
 			// unset.
-			return product.stream()
+			return products.stream()
 					.map(prd -> ProductViewDto.builder().id(prd.getId()).name(prd.getName())
 							.type(prd.getType()).isDeleted(prd.getIsDeleted())
 							.url(prd.getType().equals(WEBVIEW) ? prd.getPath() : null).build())
